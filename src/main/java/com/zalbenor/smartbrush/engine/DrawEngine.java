@@ -344,6 +344,25 @@ public class DrawEngine {
     }
 
     /**
+     * Hands a touch from the surface view to the current tool, then renders the canvas.
+     * @param evt Event from surface view.
+     */
+    public void doAction(MotionEvent evt) throws InterruptedException {
+        switch (evt.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                onTouchDown(evt);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                onTouchMove(evt);
+                break;
+            case MotionEvent.ACTION_UP:
+                onTouchUp(evt);
+                break;
+        }
+        requestRender();
+    }
+
+    /**
      * Clear canvas to white;
      */
     public synchronized void fillCanvasWhite() {
@@ -550,7 +569,7 @@ public class DrawEngine {
      * Replaces the canvas with the snapshot from the last touch down, undoing that stroke. A
      * second call does nothing until another touch down happens.
      */
-    public void commitBackup() {
+    public void undo() {
         if (null != backupBitmap) {
             canvasBitmap = backupBitmap;
             backupBitmap = null;

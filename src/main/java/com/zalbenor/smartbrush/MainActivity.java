@@ -325,9 +325,9 @@ public class MainActivity extends AppCompatActivity {
 			if (showDialog) {
 				saveDialog.setMessage(getResources().getString(R.string.msg_saved));
 				// Confirming the saved message goes straight on to sharing the file.
-				saveDialog.setConfirmListener(new ClickListener() {
+				saveDialog.setConfirmListener(new MessageDialog.OnConfirmListener() {
 					@Override
-					public void onClick(View v) {
+					public void onConfirm() {
 						saveDialog.dismiss();
 						shareFile(file);
 					}
@@ -677,11 +677,9 @@ public class MainActivity extends AppCompatActivity {
 				} catch (InterruptedException e) {
 				}
 
-				// When a touch ends, the undo button is refreshed first and then the backup is
-				// committed.
+				// When a touch ends, the stroke stays and the undo button is refreshed.
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					updateUndoButton();
-					engine.commitBackup();
 				}
 				return true;
 			}
@@ -799,13 +797,19 @@ public class MainActivity extends AppCompatActivity {
 
 	public void onNewClick(View v) {
 		newDialog.setMessage(getResources().getString(R.string.msg_new));
-		newDialog.setListener(new ConfirmListener() {
+		newDialog.setListener(new ChoiceDialog.ChoiceListener() {
 
 			@Override
-			public void onSelection(boolean yes) {
-				newDialog.dismiss();
-				if (yes)
-					MainActivity.this.resetCanvas();
+			public void onAccept() {
+				MainActivity.this.resetCanvas();
+			}
+
+			@Override
+			public void onReject() {
+			}
+
+			@Override
+			public void onCancel() {
 			}
 		});
 		newDialog.show();
