@@ -85,6 +85,14 @@ public class FileListJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Opens the list on a.jpg, b.jpg and c.jpg, newest first, 30, 40 and 50 pixels wide. */
+	private void openThreeImages() throws Exception {
+		image("a.jpg", 30, 3000);
+		image("b.jpg", 40, 2000);
+		image("c.jpg", 50, 1000);
+		open();
+	}
+
 	private View row(int position) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return grid.getChildAt(position);
@@ -205,10 +213,7 @@ public class FileListJobsTest {
 
 	@Test
 	public void previewBrowsesWithButtonsAndSwipesAndMovesTheHighlight() throws Exception {
-		image("a.jpg", 30, 3000);
-		image("b.jpg", 40, 2000);
-		image("c.jpg", 50, 1000);
-		open();
+		openThreeImages();
 		row(0).performClick();
 
 		previewButton("nextButton").performClick();
@@ -264,10 +269,7 @@ public class FileListJobsTest {
 
 	@Test
 	public void shareSendsOneOrSeveralCheckedFiles() throws Exception {
-		image("a.jpg", 30, 3000);
-		image("b.jpg", 40, 2000);
-		image("c.jpg", 50, 1000);
-		open();
+		openThreeImages();
 		row(0).performLongClick();
 		check(1);
 		activity.shareButton.performClick();
@@ -290,10 +292,7 @@ public class FileListJobsTest {
 
 	@Test
 	public void deleteRemovesTheCheckedFiles() throws Exception {
-		image("a.jpg", 30, 3000);
-		image("b.jpg", 40, 2000);
-		image("c.jpg", 50, 1000);
-		open();
+		openThreeImages();
 		row(0).performLongClick();
 		check(0);
 		check(2);
@@ -339,10 +338,7 @@ public class FileListJobsTest {
 
 	@Test
 	public void gridIsAsTallAsItsRows() throws Exception {
-		image("a.jpg", 30, 3000);
-		image("b.jpg", 40, 2000);
-		image("c.jpg", 50, 1000);
-		open();
+		openThreeImages();
 		View sample = activity.adapter.getView(0, null, grid);
 		sample.measure(0, 0);
 		assertEquals(3 * sample.getMeasuredHeight() + 2, grid.getLayoutParams().height);
