@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.zalbenor.smartbrush.ColorListener;
 import com.zalbenor.smartbrush.R;
@@ -41,7 +42,7 @@ public class ColorPickerDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_color_picker);
-        setTitle(title);
+        ((TextView) super.findViewById(R.id.titleText)).setText(title);
 
         swatchView = super.findViewById(R.id.swatchView);
         redBar = (SeekBar) super.findViewById(R.id.redBar);
