@@ -178,11 +178,17 @@ public class DrawingJobsTest {
 		assertEquals(Color.WHITE, pixel(120, 100));
 	}
 
+	/** Clears the canvas, then draws with the shape panel's tool from press to release. */
+	private void drawShape(int button, float x0, float y0, float x1, float y1) {
+		click(R.id.clearButton);
+		click(R.id.shapeButton);
+		click(button);
+		drag(x0, y0, x1, y1);
+	}
+
 	@Test
 	public void fillFillsTheInsideOfAClosedShapeOnly() throws Exception {
-		click(R.id.shapeButton);
-		click(R.id.rectangleButton);
-		drag(60, 60, 160, 160);
+		drawShape(R.id.rectangleButton, 60, 60, 160, 160);
 		click(R.id.toolButton);
 		click(R.id.fillButton);
 		activity.engine.setColor(Color.BLUE);
@@ -196,33 +202,22 @@ public class DrawingJobsTest {
 
 	@Test
 	public void shapesLeaveTheirOutlineBetweenPressAndRelease() throws Exception {
-		click(R.id.shapeButton);
-		click(R.id.lineButton);
-		drag(40, 40, 140, 140);
+		drawShape(R.id.lineButton, 40, 40, 140, 140);
 		assertTrue(near(Color.BLACK, pixel(90, 90)));
 		assertEquals(Color.WHITE, pixel(90, 50));
 
-		click(R.id.clearButton);
-		click(R.id.shapeButton);
-		click(R.id.circleButton);
-		drag(40, 40, 140, 140);
+		drawShape(R.id.circleButton, 40, 40, 140, 140);
 		assertTrue(near(Color.BLACK, pixel(90, 40)));
 		assertTrue(near(Color.BLACK, pixel(40, 90)));
 		assertEquals(Color.WHITE, pixel(90, 65));
 		assertEquals(Color.WHITE, pixel(90, 150));
 
-		click(R.id.clearButton);
-		click(R.id.shapeButton);
-		click(R.id.rectangleButton);
-		drag(40, 40, 140, 140);
+		drawShape(R.id.rectangleButton, 40, 40, 140, 140);
 		assertTrue(near(Color.BLACK, pixel(90, 40)));
 		assertTrue(near(Color.BLACK, pixel(140, 90)));
 		assertEquals(Color.WHITE, pixel(90, 90));
 
-		click(R.id.clearButton);
-		click(R.id.shapeButton);
-		click(R.id.arrowButton);
-		drag(40, 100, 240, 100);
+		drawShape(R.id.arrowButton, 40, 100, 240, 100);
 		assertTrue(near(Color.BLACK, pixel(140, 100)));
 		assertTrue(near(Color.BLACK, pixel(230, 100)));
 		assertEquals(Color.WHITE, pixel(140, 130));
