@@ -86,10 +86,14 @@ public class DrawingJobsTest {
 		}
 	}
 
-	private void touch(int action, float x, float y) {
+	private static void touch(View view, int action, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
-		surface.dispatchTouchEvent(event);
+		view.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	private void touch(int action, float x, float y) {
+		touch(surface, action, x, y);
 	}
 
 	private void drag(float x0, float y0, float x1, float y1) {
@@ -227,12 +231,8 @@ public class DrawingJobsTest {
 	private void dragBar(int id, boolean toEnd) {
 		SeekBar bar = activity.findViewById(id);
 		float x = toEnd ? bar.getWidth() : 0;
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent event = MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0);
-			bar.dispatchTouchEvent(event);
-			event.recycle();
-		}
+		touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
+		touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
 	}
 
 	@Test
