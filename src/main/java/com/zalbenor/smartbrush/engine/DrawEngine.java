@@ -201,7 +201,7 @@ public class DrawEngine {
      * in pixels of the canvas.
      * @param overlayBmp The input bitmap you want to make overlay.
      */
-    public void setOverlay(Bitmap overlayBmp) {
+    public synchronized void setOverlay(Bitmap overlayBmp) {
         // Before the first render there is no canvas bitmap, so an overlay set that early is
         // discarded rather than kept for later.
         if (null == overlayBmp || null == canvasBitmap) {
@@ -519,7 +519,7 @@ public class DrawEngine {
      * Burns the overlay into the canvas bitmap at its scale and offset, then clears it, so later
      * frames no longer draw it separately. Nothing happens while there is no canvas bitmap.
      */
-    public void applyOverlay() {
+    public synchronized void applyOverlay() {
         if (null != overlay) {
             if (null != canvasBitmap) {
                 Canvas canvas = new Canvas(canvasBitmap);
