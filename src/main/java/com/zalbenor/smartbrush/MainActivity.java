@@ -28,6 +28,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -228,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
 	
 	/**
 	 * Nothing happens when the pick is cancelled, when the cursor is null or empty, or when there
-	 * is no file path. An IOException is dropped silently.
+	 * is no file path. An image that cannot be read or decoded shows a message.
 	 */
 	protected void onImagePicked(int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
@@ -249,6 +250,9 @@ public class MainActivity extends AppCompatActivity {
 					// stays unrotated. Mirrored orientations are not rotated either.
 					int orientation = exifI.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
 					Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+					if (bitmap == null) {
+						throw new IOException(imagePath);
+					}
 
 					Matrix matrix = new Matrix();
 					switch (orientation) {
@@ -279,7 +283,8 @@ public class MainActivity extends AppCompatActivity {
 
 					this.deselectSizeButtons();
 					imageButton.setSelected(true);
-				} catch (IOException ignore) {
+				} catch (IOException e) {
+					Toast.makeText(this, getString(R.string.error_load_preview), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -321,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.close();
 			scanMediaFile(file);
-			// On an IOException no dialog is shown, but the ad roll below still happens.
+			// On an IOException a message replaces the dialog, and the ad roll below still happens.
 			if (showDialog) {
 				saveDialog.setMessage(getResources().getString(R.string.msg_saved));
 				// Confirming the saved message goes straight on to sharing the file.
@@ -335,6 +340,7 @@ public class MainActivity extends AppCompatActivity {
 				saveDialog.show();
 			}
 		} catch (IOException e) {
+			Toast.makeText(this, getString(R.string.msg_save_failed), Toast.LENGTH_SHORT).show();
 		}
 
 		// nextDouble is uniform in [0, 1), so an interstitial is tried on about 1 save in 5.
@@ -942,6 +948,7 @@ public class MainActivity extends AppCompatActivity {
 			scanMediaFile(file);
 			shareFile(file);
 		} catch (IOException e) {
+			Toast.makeText(this, getString(R.string.msg_save_failed), Toast.LENGTH_SHORT).show();
 		}
 
 		if (random.nextDouble() > 0.8) {

@@ -42,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -333,6 +334,13 @@ public class DrawingJobsTest {
 
 	@Test
 	public void saveWritesTheDrawingAsJpegAndOffersToShareIt() throws Exception {
+		// A file stands where the folder goes: the save fails and says so.
+		assertTrue(savedDir().createNewFile());
+		click(R.id.saveButton);
+		assertEquals(activity.getString(R.string.msg_save_failed), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+		assertTrue(savedDir().delete());
+
 		drag(40, 100, 200, 100);
 		click(R.id.saveButton);
 		File[] files = savedDir().listFiles();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import com.zalbenor.smartbrush.FileListActivity.FileAdapter;
+import com.zalbenor.smartbrush.dialog.ImagePreviewDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -208,6 +210,12 @@ public class FileListJobsTest {
 		row(2).performClick();
 		assertEquals(50, shownImage().getWidth());
 		assertEquals(View.VISIBLE, previewButton("prevButton").getVisibility());
+		assertEquals(View.GONE, previewButton("nextButton").getVisibility());
+
+		// Without an image the shown dialog draws only its buttons.
+		((ImagePreviewDialog) preview()).setImage(null, true, true);
+		View window = preview().getWindow().getDecorView();
+		window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
 		assertEquals(View.GONE, previewButton("nextButton").getVisibility());
 	}
 

@@ -51,8 +51,10 @@ public class ImagePreviewDialog extends Dialog {
         protected void onDraw(Canvas canvas) {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             // Scales to the outer dialog's previewWidth/previewHeight, not this view's fields, and
-            // makes a new scaled copy on every draw.
-            canvas.drawBitmap(Bitmap.createScaledBitmap(image, previewWidth, previewHeight, false), 0, 0, paint);
+            // makes a new scaled copy on every draw. Without an image nothing is drawn.
+            if (image != null) {
+                canvas.drawBitmap(Bitmap.createScaledBitmap(image, previewWidth, previewHeight, false), 0, 0, paint);
+            }
 
             super.onDraw(canvas);
         }

@@ -537,7 +537,7 @@ public class DrawEngine {
     /**
      * The next render recreates a white canvas bitmap at the frame size.
      */
-    public void resetBitmaps() {
+    public synchronized void resetBitmaps() {
         canvasBitmap = null;
         backupBitmap = null;
     }

@@ -85,6 +85,7 @@ public class DrawableButton extends View{
 		if(contentwidth > contentHeight){
 			drawable.setBounds((contentwidth - contentHeight) / 2 + startx, starty,
 					(contentwidth + contentHeight) / 2 + startx, contentHeight + starty);
+			contentHeight = contentHeight + starty;
 		}
 		else{
 			int top = (contentHeight-contentwidth) / 2 + starty;
@@ -131,6 +132,7 @@ public class DrawableButton extends View{
 		this.areaRate = typedArray.getFloat(0, 1.0f);
 		this.enabledDrawable = typedArray.getDrawable(2);
 		this.disabledDrawable = typedArray.getDrawable(3);
+		typedArray.recycle();
 	}
 	
 

@@ -129,6 +129,7 @@ public class DrawableShapeButton extends View{
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.custom);
 		// Only areaRate at index 0 is read, so shape stays LINE until setShape is called.
 		this.areaRate = typedArray.getFloat(0, 1.0f);
+		typedArray.recycle();
 	}
 	
 	//----------------------

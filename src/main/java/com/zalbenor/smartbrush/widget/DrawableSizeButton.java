@@ -167,6 +167,7 @@ public class DrawableSizeButton extends View{
 				this.areaRate = typedArray.getFloat(0, 1.0f);
 				// Attribute index 1 selects a circle, the default, or a square.
 				circle = typedArray.getBoolean(1, true);
+				typedArray.recycle();
 	}
 
 	public DrawableSizeButton(Context context, AttributeSet attrs, int defStyleAttr){
