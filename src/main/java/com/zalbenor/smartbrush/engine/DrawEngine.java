@@ -270,12 +270,12 @@ public class DrawEngine {
                 break;
 
             case DOING_ARROW:
-                NibBrush brush2 = new NibBrush();
+                NibBrush nibBrush = new NibBrush();
                 // These sizes are converted from dp when the tool is selected, not on each stroke.
-                brush2.setWidth2(dpToPx(30));
-                brush2.setHeadWidth(dpToPx(10));
-                brush2.setTailWidth(dpToPx(20));
-                tool = brush2;
+                nibBrush.setHeadLength(dpToPx(30));
+                nibBrush.setHeadWidth(dpToPx(10));
+                nibBrush.setTailWidth(dpToPx(20));
+                tool = nibBrush;
                 break;
 
             case DOING_ERASE:

@@ -14,7 +14,7 @@ public class NibBrush implements Tool {
 	protected float lastX=-1.0f;
 	protected float lastY=-1.0f;
 	protected Bitmap snapshot=null;
-	protected float width=5.0f;
+	protected float headLength=5.0f;
 	protected float headWidth=5.0f;
 	protected float tailWidth=7.0f;
 	
@@ -36,14 +36,14 @@ public class NibBrush implements Tool {
 		
 	}
 	
-	// Redraws the snapshot and a nib shape from (x1,y1) to (x2,y2); the head sits at distance width from the end point.
+	// Redraws the snapshot and a nib shape from (x1,y1) to (x2,y2); the head sits at distance headLength from the end point.
 	protected void drawNib(float x1, float y1, float x2, float y2, Bitmap b, Paint p) {
 		Canvas c=new Canvas(b);
 		
 		float l=(float)Math.sqrt((x1-x2)*(x1-x2)+(y1-y2)*(y1-y2));
-		// Fraction of the stroke taken by the head. Example: width 5 on a 20-long stroke gives
+		// Fraction of the stroke taken by the head. Example: headLength 5 on a 20-long stroke gives
 		// rl=0.25, which puts the head point 5 units back from (x2,y2).
-		float rl=width/l;
+		float rl=headLength/l;
 		float xhead=rl*(x1-x2)+x2;
 		float yhead=rl*(y1-y2)+y2;
 
@@ -78,8 +78,8 @@ public class NibBrush implements Tool {
 	/**
 	 * Sets the head offset used by drawNib. setWidth leaves it unchanged.
 	 */
-	public void setWidth2(float f) {
-		width=f; 
+	public void setHeadLength(float f) {
+		headLength=f; 
 	}
 	@Override
 	public boolean press(MotionEvent motion, Bitmap b, Paint p) {

@@ -24,10 +24,10 @@ public class PressureBrush implements Tool {
 	private Vector<TimedPoint> points=new Vector<TimedPoint>();
 	protected Bitmap snapshot=null;
 	private long startTime=0;
-	private PressureSource ps=null;
+	private PressureSource pressureSource=null;
 	
-	public PressureBrush(PressureSource ps, float f) {
-		this.ps=ps;
+	public PressureBrush(PressureSource pressureSource, float f) {
+		this.pressureSource=pressureSource;
 		width=f;
 	}
 	
@@ -122,7 +122,7 @@ public class PressureBrush implements Tool {
 	}
 	@Override
 	public void setWidth(float d) {
-		setWidth3(d);
+		setBaseWidth(d);
 	}
 	public void addPoint(long t, float x, float y, float p) {
 		// Nanoseconds become milliseconds.
@@ -177,10 +177,10 @@ public class PressureBrush implements Tool {
 			Canvas c=new Canvas(b);
 			float pressure=motion.getPressure();
 			// The maximum only grows, so the scaled pressure never exceeds 1.
-			if (pressure>ps.getMaxPressure())
-				ps.setMaxPressure(pressure);
-			pressure/=ps.getMaxPressure();
-			float orientation=ps.getWidth();
+			if (pressure>pressureSource.getMaxPressure())
+				pressureSource.setMaxPressure(pressure);
+			pressure/=pressureSource.getMaxPressure();
+			float orientation=pressureSource.getWidth();
 			
 			setTilt(orientation);			
 			
@@ -192,7 +192,7 @@ public class PressureBrush implements Tool {
 		}
 		return true;
 	}
-	public void setWidth3(float f) {
+	public void setBaseWidth(float f) {
 		width=f; 
 	}
 	@Override
