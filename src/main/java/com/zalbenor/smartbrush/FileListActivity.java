@@ -19,7 +19,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -384,7 +383,7 @@ public class FileListActivity extends AppCompatActivity {
 
             if(convertView == null) {
                 inflater = LayoutInflater.from(context);
-                convertView = (LinearLayout)inflater.inflate(R.layout.image_row, null);
+                convertView = inflater.inflate(R.layout.image_row, null);
                 holder = new ViewHolder();
                 holder.checkBox = (CheckBox)convertView.findViewById(R.id.checkBox);
                 holder.nameView = (TextView)convertView.findViewById(R.id.nameView);

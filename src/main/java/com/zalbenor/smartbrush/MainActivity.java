@@ -245,10 +245,10 @@ public class MainActivity extends AppCompatActivity {
 			}
 			if (imagePath != null) {
 				try {
-					ExifInterface exifI = new ExifInterface(imagePath);
+					ExifInterface exif = new ExifInterface(imagePath);
 					// With a default of -1, a missing tag falls through the switch and the bitmap
 					// stays unrotated. Mirrored orientations are not rotated either.
-					int orientation = exifI.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
+					int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
 					Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 					if (bitmap == null) {
 						throw new IOException(imagePath);
@@ -630,7 +630,7 @@ public class MainActivity extends AppCompatActivity {
 		SharedPreferences p = this.getSharedPreferences("zalbenor_brush", MODE_PRIVATE);
 		int color = p.getInt("color", Color.BLACK);
 		int alpha = p.getInt("alpha", 255);
-		Float size = 5f;
+		float size = 5f;
 		// If "size" was stored with another type, getFloat throws, and the default of 5 is used
 		// instead.
 		try {
@@ -890,7 +890,7 @@ public class MainActivity extends AppCompatActivity {
 	 * merge.
 	 */
 	public void onRemoveImageClick(View v) {
-		engine.setOverlay((Bitmap) null);
+		engine.setOverlay(null);
 		this.refreshDrawing();
 		this.onPenClick(v);
 	}

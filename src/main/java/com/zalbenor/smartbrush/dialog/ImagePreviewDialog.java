@@ -95,7 +95,7 @@ public class ImagePreviewDialog extends Dialog {
         }
 
         @Override
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             return true;
         }
 
@@ -168,8 +168,8 @@ public class ImagePreviewDialog extends Dialog {
 
         Window window = getWindow();
         WindowManager wm = window.getWindowManager();
-        float previewHeightLimit = wm.getDefaultDisplay().getHeight() * (float) 0.5;
-        float previewWidthLimit = wm.getDefaultDisplay().getWidth() * (float) 0.7;
+        float previewHeightLimit = wm.getDefaultDisplay().getHeight() * 0.5f;
+        float previewWidthLimit = wm.getDefaultDisplay().getWidth() * 0.7f;
 
         if (image != null) {
             // Uses the smaller ratio so both limits hold. Example: a 1080x1920 display gives

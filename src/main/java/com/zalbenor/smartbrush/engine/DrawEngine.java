@@ -314,8 +314,6 @@ public class DrawEngine {
      * @return Whether your draw are filled your bitmap.
      */
     public synchronized boolean onTouchDown(MotionEvent evt) {
-        evt.getPointerCount();
-
         if (null == canvasBitmap) {
             return false;
         }
@@ -391,8 +389,6 @@ public class DrawEngine {
      * @return Whether your draw are filled your bitmap.
      */
     public synchronized boolean onTouchMove(MotionEvent evt) {
-        evt.getPointerCount();
-
         if (null == canvasBitmap) {
             return false;
         }
@@ -464,8 +460,6 @@ public class DrawEngine {
     }
 
     public synchronized boolean onTouchUp(MotionEvent evt) {
-        evt.getPointerCount();
-
         if (null == canvasBitmap) {
             return false;
         }

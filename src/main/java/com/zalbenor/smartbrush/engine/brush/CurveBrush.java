@@ -95,7 +95,6 @@ public class CurveBrush implements Tool {
 	@Override
 	public boolean drawPreview(MotionEvent m, Bitmap b, Paint p) {
 		if (b!=null) {
-			Canvas c=new Canvas(b);
 			float x=m.getX();
 			float y=m.getY();
 			xs.add(x);

@@ -174,15 +174,12 @@ public class PressureBrush implements Tool {
 	@Override
 	public boolean drawPreview(MotionEvent motion, Bitmap b, Paint p) {
 		if (b!=null) {
-			Canvas c=new Canvas(b);
 			float pressure=motion.getPressure();
 			// The maximum only grows, so the scaled pressure never exceeds 1.
 			if (pressure>pressureSource.getMaxPressure())
 				pressureSource.setMaxPressure(pressure);
 			pressure/=pressureSource.getMaxPressure();
-			float orientation=pressureSource.getWidth();
-			
-			setTilt(orientation);			
+			setTilt(pressureSource.getWidth());
 			
 			float x=motion.getX();
 			float y=motion.getY();
