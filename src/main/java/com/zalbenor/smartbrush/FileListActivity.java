@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class FileListActivity extends AppCompatActivity {
     protected int dpToPixels(double dips) {
         // Android treats 160 dpi as the baseline, so 20 dp on a 480 dpi screen gives 60 px. The
         // result is truncated.
-        return (int) (dips * getResources().getDisplayMetrics().densityDpi / 160);
+        return (int) (dips * getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     @Override

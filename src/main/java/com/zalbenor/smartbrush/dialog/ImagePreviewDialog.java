@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -208,7 +209,7 @@ public class ImagePreviewDialog extends Dialog {
      * Truncates. Example: 48 dp at 480 dpi gives 144 px.
      */
     protected int dpToPx(double dp) {
-        return (int) (dp * super.getContext().getResources().getDisplayMetrics().densityDpi / 160.0);
+        return (int) (dp * super.getContext().getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**

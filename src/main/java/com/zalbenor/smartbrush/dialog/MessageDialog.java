@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -31,7 +32,7 @@ public class MessageDialog extends Dialog {
     }
 
     protected int dpToPx(double dp) {
-        return (int) (dp * getContext().getResources().getDisplayMetrics().densityDpi / 160.0);
+        return (int) (dp * getContext().getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public void setConfirmListener(OnConfirmListener listener) {

@@ -78,7 +78,7 @@ public class DrawEngine {
      * get by {@link DrawEngine#getColor()}
      * Default color is opaque black.
      */
-    private int penColor = 0xFF000000;
+    private int penColor = Color.BLACK;
 
     /**
      * Opaque of current pen.

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.zalbenor.smartbrush.R;
@@ -37,7 +38,7 @@ public class DrawableButton extends View{
 	 */
 	protected int dpToPx(double dp){
 		return (int)(dp *
-				super.getContext().getResources().getDisplayMetrics().densityDpi/160);
+				super.getContext().getResources().getDisplayMetrics().densityDpi/DisplayMetrics.DENSITY_DEFAULT);
 	}
 	
 	
@@ -127,11 +128,10 @@ public class DrawableButton extends View{
 		// 获取所有自定义属性的的值
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.custom);
 
-		// Attribute index 0 is areaRate, and 2 and 3 are the enabled and disabled drawables; a
-		// missing drawable makes drawIcon draw nothing.
-		this.areaRate = typedArray.getFloat(0, 1.0f);
-		this.enabledDrawable = typedArray.getDrawable(2);
-		this.disabledDrawable = typedArray.getDrawable(3);
+		// A missing drawable makes drawIcon draw nothing.
+		this.areaRate = typedArray.getFloat(R.styleable.custom_areaRate, 1.0f);
+		this.enabledDrawable = typedArray.getDrawable(R.styleable.custom_enabledDrawable);
+		this.disabledDrawable = typedArray.getDrawable(R.styleable.custom_disabledDrawable);
 		typedArray.recycle();
 	}
 	

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.zalbenor.smartbrush.R;
@@ -37,7 +38,7 @@ public class DrawableShapeButton extends View{
 	
 	protected int dpToPx(double dp){
 		return (int)(dp *
-				super.getContext().getResources().getDisplayMetrics().densityDpi/160);
+				super.getContext().getResources().getDisplayMetrics().densityDpi/DisplayMetrics.DENSITY_DEFAULT);
 	}
 	
 	
@@ -127,8 +128,8 @@ public class DrawableShapeButton extends View{
 
 		// 获取所有自定义属性的的值
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.custom);
-		// Only areaRate at index 0 is read, so shape stays LINE until setShape is called.
-		this.areaRate = typedArray.getFloat(0, 1.0f);
+		// Only areaRate is read, so shape stays LINE until setShape is called.
+		this.areaRate = typedArray.getFloat(R.styleable.custom_areaRate, 1.0f);
 		typedArray.recycle();
 	}
 	

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.zalbenor.smartbrush.R;
@@ -40,7 +41,7 @@ public class DrawableSizeButton extends View{
 	
 	protected int dpToPx(double dp){
 		return (int)(dp *
-				super.getContext().getResources().getDisplayMetrics().densityDpi/160);
+				super.getContext().getResources().getDisplayMetrics().densityDpi/DisplayMetrics.DENSITY_DEFAULT);
 	}
 	
 	
@@ -164,9 +165,9 @@ public class DrawableSizeButton extends View{
 		// 获取所有自定义属性的的值
 				TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.custom);
 
-				this.areaRate = typedArray.getFloat(0, 1.0f);
-				// Attribute index 1 selects a circle, the default, or a square.
-				circle = typedArray.getBoolean(1, true);
+				this.areaRate = typedArray.getFloat(R.styleable.custom_areaRate, 1.0f);
+				// The circle attribute selects a circle, the default, or a square.
+				circle = typedArray.getBoolean(R.styleable.custom_circle, true);
 				typedArray.recycle();
 	}
 

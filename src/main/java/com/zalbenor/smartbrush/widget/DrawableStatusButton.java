@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import java.util.HashMap;
@@ -58,13 +59,13 @@ public class DrawableStatusButton extends View{
 	
 	// PX / DP 转换
 	protected double pxToDp(int px){
-		return px * 1.0 * 160 / super.getContext().getResources().getDisplayMetrics().densityDpi;
+		return px * 1.0 * DisplayMetrics.DENSITY_DEFAULT / super.getContext().getResources().getDisplayMetrics().densityDpi;
 	}
 	
 	// DP / PX 转换
 	protected int dpToPx(double dp){
 		return (int)(dp *
-				super.getContext().getResources().getDisplayMetrics().densityDpi/160);
+				super.getContext().getResources().getDisplayMetrics().densityDpi/DisplayMetrics.DENSITY_DEFAULT);
 	}
 	
 	
