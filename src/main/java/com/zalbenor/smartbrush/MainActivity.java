@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity {
 						imagePanel.setVisibility(View.VISIBLE);
 					}
 
-					this.deselectSizeButtons();
+					this.deselectPanelButtons();
 					imageButton.setSelected(true);
 				} catch (IOException e) {
 					Toast.makeText(this, getString(R.string.error_load_preview), Toast.LENGTH_SHORT).show();
@@ -854,7 +854,7 @@ public class MainActivity extends AppCompatActivity {
 			penPanel.setVisibility(View.VISIBLE);
 		}
 
-		this.deselectSizeButtons();
+		this.deselectPanelButtons();
 		this.toolButton.setSelected(true);
 		this.engine.setWorkStatus(this.brushStatus);
 	}
@@ -921,7 +921,7 @@ public class MainActivity extends AppCompatActivity {
 			shapePanel.setVisibility(View.VISIBLE);
 		}
 
-		this.deselectSizeButtons();
+		this.deselectPanelButtons();
 		this.shapeButton.setSelected(true);
 		this.engine.setWorkStatus(this.shapeStatus);
 	}
@@ -1077,7 +1077,7 @@ public class MainActivity extends AppCompatActivity {
 	/**
 	 * Clears the top-level selection before another top-level button is marked selected.
 	 */
-	protected void deselectSizeButtons() {
+	protected void deselectPanelButtons() {
 		this.squareSizeButton.setSelected(false);
 		this.toolButton.setSelected(false);
 		this.shapeButton.setSelected(false);
