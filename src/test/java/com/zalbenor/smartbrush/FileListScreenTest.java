@@ -51,12 +51,12 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The saved-drawings jobs, each from FileListActivity started as the drawing screen starts it, on
+ * The saved-drawings list, from FileListActivity started as the drawing screen starts it, on
  * files written under external storage.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FileListJobsTest {
+public class FileListScreenTest {
 
 	private final File dir = new File(Environment.getExternalStorageDirectory(), "smart_brush");
 	private FileListActivity activity;

@@ -51,13 +51,13 @@ import java.util.HashMap;
 import java.util.Random;
 
 /**
- * The drawing screen's jobs, each from MainActivity as the app joins it: clicks through the views,
+ * The drawing screen, driven from MainActivity as the app joins it: clicks through the views,
  * touches through the surface view.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowDrawSurface.class)
-public class DrawingJobsTest {
+public class DrawingScreenTest {
 
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;

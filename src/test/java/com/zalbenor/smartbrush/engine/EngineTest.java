@@ -26,13 +26,13 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The rules the drawing jobs rest on: the fill's tolerance and region merging, the canvas across a
+ * The engine's rules: the fill's tolerance and region merging, the canvas across a
  * size change, and the render queue's purge.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowDrawSurface.class)
-public class EngineRulesTest {
+public class EngineTest {
 
 	/** Draws the rows as pixels ('#' black, '-' 32 darker than white, '=' 33 darker, else white). */
 	private static Bitmap bitmap(String... rows) {
