@@ -232,10 +232,10 @@ public class DrawEngine {
 
     /**
      * Set the surface holder to draw on.
-     * @param surfaceView Your surface holder to render.
+     * @param surfaceHolder Your surface holder to render.
      */
-    public synchronized void setSurfaceHolder(SurfaceHolder surfaceView) {
-        this.surfaceHolder = surfaceView;
+    public synchronized void setSurfaceHolder(SurfaceHolder surfaceHolder) {
+        this.surfaceHolder = surfaceHolder;
     }
 
     /**

@@ -65,21 +65,21 @@ public abstract class MessageThread extends Thread {
      * the running thread.
      * @param what Type of message you want to process.
      * @param payload The action will take with the message.
-     * @param flags When true, all pending messages are purged before this one is queued.
+     * @param purgePending When true, all pending messages are purged before this one is queued.
      * @throws InterruptedException
      */
-    public void postMessage(int what, Payload payload, boolean flags) throws InterruptedException {
+    public void postMessage(int what, Payload payload, boolean purgePending) throws InterruptedException {
         // quit is always false here, so messages posted through this method never stop the loop.
         Message msg = new Message();
         msg.what = what;
         msg.payload = payload;
         msg.quit = false;
-        enqueue(msg, flags);
+        enqueue(msg, purgePending);
     }
 
-    protected void enqueue(Message msg, boolean flags) {
+    protected void enqueue(Message msg, boolean purgePending) {
         synchronized (lock) {
-            if (flags) {
+            if (purgePending) {
                 // Dropping pending messages lets an urgent message skip ahead of a backlog.
                 queue.clear();
             }

@@ -131,9 +131,9 @@ public class FloodFill implements Tool {
 		ScanLine[] lines=new ScanLine[height];
 		Region r;
 		// The seed pixel's colour is the reference, so x and y must lie inside the bitmap.
-		int fillColor=pixels[x+y*width];
+		int seedColor=pixels[x+y*width];
 		for (int i=0; i<height; i++) {
-			lines[i]=scanRow(pixels,width,i,fillColor,tolerance);
+			lines[i]=scanRow(pixels,width,i,seedColor,tolerance);
 		}
 		for (int i=1; i<height; i++) {
 			mergeRegions(lines,height,lines[i-1],lines[i]);
